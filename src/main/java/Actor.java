@@ -95,7 +95,7 @@ public class Actor
 	public static final void loadTables(Application app)
 	{
 		byte[] buffer = new byte[256+128];
-		app.loader.load(buffer, "/Trig.bin");
+		app.game.loadFile(buffer, "/Trig.bin");
 
 		sineTable = new short[64];
 		cosTable = new short[64];

@@ -1238,7 +1238,7 @@ public final class GameScreen extends FullCanvas
 		setColor(0xFF, 0xFF, 0);
 
 		//Draw attacking direction arrow (Top)
-		if (game.side == 0)
+		if (game.currentSide == 0)
 		{
 			// The arrow follows the ball horizontally and is pulled back to the screen edge when
 			// that end is just off view.
@@ -1556,7 +1556,7 @@ public final class GameScreen extends FullCanvas
 					
 				case 3:
 					
-					q = 18 - shirts[p][1][i + 1] - shirts[p][0][i + 3];
+					q = 18 - shirts[p][1][i + 1] - shirts[p][1][i + 3];
 					j = shirts[p][1][i + 0];
 					k = shirts[p][1][i + 3];
 					h = shirts[p][1][i + 2];

@@ -27,31 +27,31 @@ public final class Player extends Actor
 	{
 		if (team == 0)
 		{
-			frames = game.frontParts; 
-			altFrames = game.backParts;
+			frames = game.homePlayers; 
+			altFrames = game.awayPlayers;
 		}
 		else 
 		{
-			frames = game.backParts; 
-			altFrames = game.frontParts;
+			frames = game.awayPlayers; 
+			altFrames = game.homePlayers;
 		}
 
 		if (team == 0)
 		{
-			frames = game.frontParts; altFrames = game.backParts;
+			frames = game.homePlayers; altFrames = game.awayPlayers;
 			// The home team gets a base 32 higher (288 against 256) before the same boundsW bonus.
 			speed = 288 + boundsW*26;
 		}
 		else 
 		{
-			frames = game.backParts; altFrames = game.frontParts;
+			frames = game.awayPlayers; altFrames = game.homePlayers;
 			speed = 256 + boundsW*26;
 		}
 
 		this.team = team;
 		this.lane = lane;
 
-		if (game.activeSide == this.team)  { this.direction = 0; startY = 240 - zone; }
+		if (game.currentSide == this.team)  { this.direction = 0; startY = 240 - zone; }
 		else { this.direction = 4; startY = zone; }
 
 		this.x = lane;
@@ -156,8 +156,8 @@ public final class Player extends Actor
 			if (x < 72) velX = 256;
 			if (x > 108) velX = -256;
 
-			if (y > 10 && game.activeSide != team) velY = -256;
-			if (y < 230 && game.activeSide == team) velY = 256;
+			if (y > 10 && game.currentSide != team) velY = -256;
+			if (y < 230 && game.currentSide == team) velY = 256;
 
 			// claimBall sets countdown to 30, so the ball is held 30 updates before the kick.
 			if (--countdown <= 0) state = KICKING;
@@ -200,8 +200,8 @@ public final class Player extends Actor
 
 	public final void chooseAction()
 	{
-		if (game.activeSide == team && target.y < 180) return;
-		if (game.activeSide != team && target.y > 60) return;
+		if (game.currentSide == team && target.y < 180) return;
+		if (game.currentSide != team && target.y > 60) return;
 
 		// Acts only when the ball is deep in this side's area and within x from 45 to 134.
 		if (target.x < 45 || target.x >= 135) return;
@@ -212,7 +212,7 @@ public final class Player extends Actor
 		if (game.penalty == 0 && team == 0 && Game.random.nextInt() % (1<<8) < -anchorY*25) return;
 
 		if (Math.abs(target.velY) > 256 && Math.abs(y - target.y) < 16
-				&& ((game.activeSide == team && target.velY > 0) || (game.activeSide != team && target.velY < 0)))
+				&& ((game.currentSide == team && target.velY > 0) || (game.currentSide != team && target.velY < 0)))
 		{
 			int i=0;
 

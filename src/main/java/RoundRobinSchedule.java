@@ -13,6 +13,7 @@ public final class RoundRobinSchedule
 	public int slotCount;							/* The number of used slots. */
     public byte[] slots = new byte[30];				/* The current slots */
     public boolean finished, ranked;
+    public boolean firstTurn;						/* The user's team is first (at home) in this round. */
 
     /**
      * Rows are reordered by sortStandings, so a row index is a rank, not a team number; use

@@ -30,13 +30,13 @@ public final class Unit extends Actor {
 		state = 4;
 		arrived = false;
 		if ( side == 0 ) {
-			frames     = game.teamA;
-			altFrames  = game.teamB;
-			speed      = 288 + ( pace * 26 );
+			frames     = game.homePlayers;
+			altFrames  = game.awayPlayers;
+			speed      = 288 + ( boundsW * 26 );
 		} else {
-			frames     = game.teamB;
-			altFrames  = game.teamA;
-			speed      = 256 + ( pace * 26 );
+			frames     = game.awayPlayers;
+			altFrames  = game.homePlayers;
+			speed      = 256 + ( boundsW * 26 );
 		}
 		this.baseV = baseV;
 		this.baseR = baseR;
@@ -102,7 +102,7 @@ public final class Unit extends Actor {
 				}
 			}
 			byte otherAngle = (byte) game.angleBetween( frames[ index ] , this );
-			if ( frames == game.teamA ) {
+			if ( frames == game.homePlayers ) {
 				if ( frames[ index ] != this ) {
 					// This gate tests distance, the clamped distance to the opponent at the same
 					// index.
@@ -261,12 +261,12 @@ public final class Unit extends Actor {
 								// distance 50 gives 256 + 900 = 1156.
 								target.pursue( enemy , 256 + game.distance( enemy , this ) * 18 , 20 - ( anchorX * 2 ) );
 								enemy.stun( 6 , 0 );
-							} else if ( ( ( Game.random.nextInt() % 256 ) > ( 128 - ( power * 4 ) ) ) && ( distanceToEdge() < 60 ) ) {
+							} else if ( ( ( Game.random.nextInt() % 256 ) > ( 128 - ( boundsH * 4 ) ) ) && ( distanceToEdge() < 60 ) ) {
 								if ( game.currentSide == side ) {
-									target.steerTowards( game.goalX ,     0 ,  768 + ( power * 90 ) , 0 );
+									target.steerTowards( game.goalX ,     0 ,  768 + ( boundsH * 90 ) , 0 );
 									facing = 0;
 								} else {
-									target.steerTowards( game.goalX ,   240 ,  768 + ( power * 90 ) , 0 );
+									target.steerTowards( game.goalX ,   240 ,  768 + ( boundsH * 90 ) , 0 );
 									facing = 4;
 								}
 							}
@@ -577,11 +577,11 @@ public final class Unit extends Actor {
 										   if ( distanceToEdge() < 60 ) {
 										       if ( game.currentSide == side  ) {
 										          Game.screen.vibrate( 50 );
-															this.target.steerTowards( game.goalX ,     0 ,  768 + ( power * 90 ) , 0 );
+															this.target.steerTowards( game.goalX ,     0 ,  768 + ( boundsH * 90 ) , 0 );
 									              break;
 										       }
 								            Game.screen.vibrate( 100 );
-															this.target.steerTowards( game.goalX ,   240 ,  768 + ( power * 90 ) , 0 );
+															this.target.steerTowards( game.goalX ,   240 ,  768 + ( boundsH * 90 ) , 0 );
 									            break;    
 										   }  
 								       Game.screen.vibrate( 50 );
