@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.util.Random;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
@@ -16,7 +17,6 @@ import javax.microedition.rms.RecordStore;
 public final class Game
 {
 	//Text alignment flags of GameScreen
-	private static final int H_RALIGN = 1;
 	private static final int H_CENTER = 2;
 	private static final int TEXT_SHADOW = 0x1000;
 
@@ -127,18 +127,8 @@ public final class Game
 	public final String[][] parseSounds(byte data[])
 	{
 		String text = new String(data);
-		int rows = 0, start, end;
-
-		for (start = 0; start < text.length(); start = end + 1)
-		{
-			if ((end = text.indexOf('\n', start)) < 0)
-				end = text.length();
-			if (end > start)
-				++rows;
-		}
-
-		String table[][] = new String[rows][];
-		rows = 0;
+		Vector rows = new Vector();
+		int start, end;
 
 		for (start = 0; start < text.length(); start = end + 1)
 		{
@@ -148,21 +138,23 @@ public final class Game
 				continue;
 
 			String line = text.substring(start, end);
-			int fields = 1, k;
-			for (k = 0; k < line.length(); ++k)
-				if (line.charAt(k) == ',')
-					++fields;
-
-			String row[] = table[rows++] = new String[fields];
-			int from = 0;
-			for (k = 0; k < fields; ++k)
+			Vector fields = new Vector();
+			int from = 0, to;
+			do
 			{
-				int to = line.indexOf(',', from);
-				row[k] = line.substring(from, to < 0 ? line.length() : to);
+				to = line.indexOf(',', from);
+				fields.addElement(line.substring(from, to < 0 ? line.length() : to));
 				from = to + 1;
 			}
+			while (to >= 0);
+
+			String row[] = new String[fields.size()];
+			fields.copyInto(row);
+			rows.addElement(row);
 		}
 
+		String table[][] = new String[rows.size()][];
+		rows.copyInto(table);
 		return table;
 	}
 
