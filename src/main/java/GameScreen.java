@@ -1344,7 +1344,7 @@ public final class GameScreen extends FullCanvas
 		//Top
 		if ((4 * 23) - cameraY > 0)
 		{
-			g.drawRect(4 * 34, 0, 4 * 22, 4 * 5); //Top goal
+			g.drawRect(4 * 36, 0, 4 * 18, 4 * 5); //Top goal
 
 			g.drawRect(4 * 25, 0, 4 * 40, 4 * 20); //Top keeper
 			g.fillRect(4 * 45, 4 * 15, 1, 1);
@@ -1354,7 +1354,7 @@ public final class GameScreen extends FullCanvas
 
 			g.drawArc(4 * 31, -15, 4 * 27, 4 * 27, 0, 360);
 
-			g.setClip(0, 0, _w, _h);
+			g.setClip(cameraX, cameraY, _w, _h);
 
 			g.drawLine(0, 2 * 4, 2 * 4, 0);//Corner flag left
 			g.drawLine(4 * 88, 0, 4 * 90, 2 * 4);//Corner flag right
@@ -1372,7 +1372,7 @@ public final class GameScreen extends FullCanvas
 
 			g.drawArc(4 * 31, 387, 4 * 27, 4 * 27, 0, 360);
 
-			g.setClip(0, 0, _w, _h);
+			g.setClip(cameraX, cameraY, _w, _h);
 
 			g.drawLine(0, 118 * 4, 4 * 2, 4 * 120);//Corner flag left
 			g.drawLine(4 * 88, 4 * 120, 4 * 90, 4 * 118);//Corner flag right

@@ -140,7 +140,7 @@ public final class Player extends Actor
 			else
 			{
 				if (Math.abs(y - this.target.y) > REACH) state = POSITIONING;
-				if (Math.abs(startY - y) > 24 || Math.abs(90 - x) > REACH || Math.abs(90-x) > 38) state = POSITIONING;
+				if (Math.abs(startY - y) > 24 || Math.abs(x - this.target.x) > REACH || Math.abs(90-x) > 38) state = POSITIONING;
 
 				chooseAction();
 			}

@@ -104,9 +104,8 @@ public final class Unit extends Actor {
 			byte otherAngle = (byte) game.angleBetween( frames[ index ] , this );
 			if ( frames == game.homePlayers ) {
 				if ( frames[ index ] != this ) {
-					// This gate tests distance, the clamped distance to the opponent at the same
-					// index.
-					if ( distance < 72 ) {
+					// This gate tests mag, the distance to this teammate.
+					if ( mag < 72 ) {
 						if ( Math.abs( otherAngle - -64 ) < Math.abs( leftDistance - -64 ) ) {
 							leftDistance = otherAngle;
 							leftTarget   = frames[ index ];
@@ -255,7 +254,7 @@ public final class Unit extends Actor {
 							if ( distanceToEdge() < 60 ) {
 								score += ( 200 );
 							}
-							if ( score < enemy.priority ) {
+							if ( ( enemy != null ) && ( score < enemy.priority ) ) {
 								facing = headingTo( enemy.x , enemy.y );
 								// Pass speed grows by 18 per unit of distance. For example,
 								// distance 50 gives 256 + 900 = 1156.
@@ -681,25 +680,27 @@ public final class Unit extends Actor {
 		if ( evaluate( this ) > priority ) {
 			velX = speed - 32;
 		}
-		--x;
+		x -= 2;
 		if ( evaluate( this ) > priority ) {
 			velX = -speed - 32;
 		}
+		++x;
 		++y;
 		if ( evaluate( this ) > priority ) {
 			velY = speed - 32;
 		}
-		--y;
+		y -= 2;
 		if ( evaluate( this ) > priority ) {
 			velY = -speed - 32;
 		}
+		++y;
 		return evaluate( this );
 	}
 
 	public final Unit pickTarget( final Unit[] frames ) {
 		int index = -1;
-		// Only units in state 0 with priority above -10000 qualify. If none does, index stays -1
-		// and the array lookup throws. The result is read from this.frames, not the parameter.
+		// Only units in state 0 with priority above -10000 qualify. If none does, there is no
+		// target. The result is read from this.frames, not the parameter.
 		int priority = -0x2710;
 		for ( int outer = 0 ; outer < 10 ;  ++outer ) {
 			if ( ( frames[ outer ].state == 0 ) && ( frames[ outer ].priority > priority ) ) {
@@ -707,7 +708,7 @@ public final class Unit extends Actor {
 				index      = outer;
 			}
 		}
-		return ( this.frames[ index ] );
+		return ( index < 0 ) ? null : ( this.frames[ index ] );
 	}
 
 	public final void engage() {

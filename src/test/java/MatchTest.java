@@ -145,6 +145,39 @@ public class MatchTest
 	}
 
 	@Test
+	public void aKeeperRunsDownABallBesideHisPost() throws Exception
+	{
+		Game game = match();
+
+		//Within his reach and 38 pixels from the middle: he chases it, with no falling back, and
+		//takes it
+		Player keeper = game.awayKeeper;
+		keeper.setPosition(128, 8);
+		game.ball.teleport(128, 24);
+		keeper.update(game.ball);
+		keeper.update(game.ball);
+		assertEquals(2, keeper.state);
+		for (int i = 0; i < 20; ++i)
+			keeper.update(game.ball);
+		assertSame(keeper, game.ball.holder);
+	}
+
+	@Test
+	public void aHolderWithNoFreeTeammateKeepsTheBall() throws Exception
+	{
+		Game game = match();
+		Unit u = game.awayPlayers[4];
+		u.setPosition(90, 120);
+		game.ball.teleport(90, 120);
+		u.engage();
+		for (Unit mate : game.awayPlayers)
+			if (mate != u)
+				mate.stun(20, 0);
+		Phone.ticks(4);
+		assertSame(u, game.ball.holder);
+	}
+
+	@Test
 	public void halfTimeChangesEnds() throws Exception
 	{
 		Game game = match();
@@ -226,8 +259,10 @@ public class MatchTest
 		Unit receiver = u.currentTarget;
 		assertNotNull(receiver);
 		assertNull(game.ball.holder);
-		assertTrue(Integer.signum(game.ball.velX) == Integer.signum(receiver.x - 90) || game.ball.velX == 0);
-		assertTrue(Integer.signum(game.ball.velY) == Integer.signum(receiver.y - 160) || game.ball.velY == 0);
+		//The ball heads at him, give or take the pass's wobble of up to 20/256 of a turn
+		int dx = receiver.x - 90, dy = receiver.y - 160;
+		double along = game.ball.velX * dx + game.ball.velY * dy;
+		assertTrue(along > 0.85 * Math.hypot(game.ball.velX, game.ball.velY) * Math.hypot(dx, dy));
 
 		//Near a rival holding the ball FIRE lunges to tackle
 		u = game.homePlayers[7];
