@@ -12,7 +12,7 @@ public class Actor
 
 	public String label;
 
-	public Unit[] frames, altFrames;
+	public Unit[] teammates, opponents;
 	public Actor holder;
 	public int recoil, drag;
 

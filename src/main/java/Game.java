@@ -68,7 +68,7 @@ public final class Game
 
 	//Match
 	public Actor ball;
-	public Unit homePlayers[], awayPlayers[], ballFrames[];
+	public Unit homePlayers[], awayPlayers[], ballTeam[];
 	public Player homeKeeper, awayKeeper;
 	public Unit ballOwner, selected, shooter;
 	public boolean passRequested, walking;
@@ -725,7 +725,7 @@ public final class Game
 		currentSide = 0;
 		homeScore = awayScore = timeElapsed = 0;
 		reserved[0] = reserved[1] = reserved[2] = -1;
-		ballFrames = homePlayers;
+		ballTeam = homePlayers;
 
 		int bonus = schedule.ranked ? 2 : 0, i;
 		int rival[][] = formations[awayTeam % formations.length];
@@ -760,7 +760,7 @@ public final class Game
 	//Units walk to their places; then unit 9 of the side passes from the centre to unit 8
 	private final void kickOff(int side)
 	{
-		ballFrames = side == 0 ? homePlayers : awayPlayers;
+		ballTeam = side == 0 ? homePlayers : awayPlayers;
 		ball.teleport(90, 120);
 		penalty = 0;
 		passRequested = false;
@@ -801,7 +801,7 @@ public final class Game
 			if (arrived || --waitTicks <= 0)
 			{
 				walking = false;
-				Unit taker = ballFrames[9];
+				Unit taker = ballTeam[9];
 				taker.setPosition(90, 120);
 				taker.engage();
 				passRequested = true;
@@ -823,7 +823,7 @@ public final class Game
 		if (!walking && !setPiece() && penalty == 0)
 		{
 			//The user drives his unit holding the ball, else the one nearest it
-			if (ballOwner != null && ballOwner.frames == homePlayers)
+			if (ballOwner != null && ballOwner.teammates == homePlayers)
 				selected = ballOwner;
 			else
 				for (i = 0; i < 10; ++i)
@@ -872,7 +872,7 @@ public final class Game
 	//places; the user's side chases with the selected unit
 	private final void chase(Unit team[], Unit chaser)
 	{
-		boolean loose = ball.holder == null || (ball.holder instanceof Unit && ball.holder.frames != team);
+		boolean loose = ball.holder == null || (ball.holder instanceof Unit && ball.holder.teammates != team);
 
 		if (chaser == null && loose)
 		{
@@ -955,7 +955,7 @@ public final class Game
 			//A throw-in by the other side
 			penalty = 0;
 			ball.teleport(ball.x < 0 ? 0 : 180, Math.max(1, Math.min(239, ball.y)));
-			ballFrames = ballFrames == homePlayers ? awayPlayers : homePlayers;
+			ballTeam = ballTeam == homePlayers ? awayPlayers : homePlayers;
 			setPossession(6);
 		}
 
@@ -969,7 +969,7 @@ public final class Game
 			{
 				penalty = 1;
 				ball.teleport(90, up ? 42 : 198);
-				ballFrames = u.frames;
+				ballTeam = u.teammates;
 				setPossession(8);
 				screen.playSound(1, 1);
 			}

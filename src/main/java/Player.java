@@ -27,24 +27,24 @@ public final class Player extends Actor
 	{
 		if (team == 0)
 		{
-			frames = game.homePlayers; 
-			altFrames = game.awayPlayers;
+			teammates = game.homePlayers; 
+			opponents = game.awayPlayers;
 		}
 		else 
 		{
-			frames = game.awayPlayers; 
-			altFrames = game.homePlayers;
+			teammates = game.awayPlayers; 
+			opponents = game.homePlayers;
 		}
 
 		if (team == 0)
 		{
-			frames = game.homePlayers; altFrames = game.awayPlayers;
+			teammates = game.homePlayers; opponents = game.awayPlayers;
 			// The home team gets a base 32 higher (288 against 256) before the same boundsW bonus.
 			speed = 288 + boundsW*26;
 		}
 		else 
 		{
-			frames = game.awayPlayers; altFrames = game.homePlayers;
+			teammates = game.awayPlayers; opponents = game.homePlayers;
 			speed = 256 + boundsW*26;
 		}
 
@@ -65,9 +65,9 @@ public final class Player extends Actor
 
 	public final void registerParts()
 	{
-		game.register(altFrames[0], this);
+		game.register(opponents[0], this);
 		for (int i=1; i<10; i++)
-			game.register(altFrames[i], this);
+			game.register(opponents[i], this);
 	}
 
 	public final void update(Actor target)
@@ -258,7 +258,7 @@ public final class Player extends Actor
 		target.fixedX = x << 8; target.fixedY = y << 8;
 		target.recoil = 128;
 
-		game.ballFrames = frames;
+		game.ballTeam = teammates;
 		countdown = 30;
 
 		// The previous holder goes back to POSITIONING so two players never hold the ball.

@@ -30,12 +30,12 @@ public final class Unit extends Actor {
 		state = 4;
 		arrived = false;
 		if ( side == 0 ) {
-			frames     = game.homePlayers;
-			altFrames  = game.awayPlayers;
+			teammates  = game.homePlayers;
+			opponents  = game.awayPlayers;
 			speed      = 288 + ( boundsW * 26 );
 		} else {
-			frames     = game.awayPlayers;
-			altFrames  = game.homePlayers;
+			teammates  = game.awayPlayers;
+			opponents  = game.homePlayers;
 			speed      = 256 + ( boundsW * 26 );
 		}
 		this.baseV = baseV;
@@ -65,21 +65,21 @@ public final class Unit extends Actor {
 		// target scaled by 1000/240. For example, forward 120 and distance 48 give 1000 + 1500 -
 		// 200 = 2300.
 		int score = (1000) + ( ( forward * 3000 ) / 240 ) + ( ( ( targetDistance = ( -game.distance( this , this.target ) ) ) * 1000 ) / 240 );
-		int distanceTotal = game.distance( altFrames[ 0 ] , this );
+		int distanceTotal = game.distance( opponents[ 0 ] , this );
 		int nearestDistance;
 		// A distance of zero is treated as 10000, so any teammate at a nonzero distance replaces
-		// frames[0] as nearest.
-		if ( ( nearestDistance = game.distance( frames[ 0 ] , this ) ) == 0 ) {
+		// teammates[0] as nearest.
+		if ( ( nearestDistance = game.distance( teammates[ 0 ] , this ) ) == 0 ) {
 			nearestDistance = 10000;
 		}
-		int angle = game.angleBetween( this , frames[ 0 ] );
-		nearest      = frames[ 0 ];
+		int angle = game.angleBetween( this , teammates[ 0 ] );
+		nearest      = teammates[ 0 ];
 		leftTarget   = null;
 		rightTarget  = null;
 		upTarget     = null;
 		downTarget   = null;
 		// The byte casts wrap angles into -128..127, so they compare against -64 and 64 in that
-		// range. Each slot starts at the angle to frames[0], so a candidate must be strictly
+		// range. Each slot starts at the angle to teammates[0], so a candidate must be strictly
 		// closer to the slot's direction.
 		byte leftDistance  = (byte) angle;
 		byte rightDistance = (byte) angle;
@@ -89,41 +89,41 @@ public final class Unit extends Actor {
 			int distance;
 			// Opponents farther than 96 count as 96, which caps how much open space can add to the
 			// score.
-			if ( ( distance = game.distance( altFrames[ index ] , this ) ) > 96 ) {
+			if ( ( distance = game.distance( opponents[ index ] , this ) ) > 96 ) {
 				distance = 96;
 			}
 			distanceTotal = Math.min( distance , distanceTotal );
 			int mag;
 			// A zero distance is skipped so the unit never picks itself as nearest.
-			if ( ( mag = game.distance( frames[ index ] , this ) ) != 0 ) {
+			if ( ( mag = game.distance( teammates[ index ] , this ) ) != 0 ) {
 				if ( mag < nearestDistance ) {
 					nearestDistance = mag;
-					nearest         = frames[ index ];
+					nearest         = teammates[ index ];
 				}
 			}
-			byte otherAngle = (byte) game.angleBetween( frames[ index ] , this );
-			if ( frames == game.homePlayers ) {
-				if ( frames[ index ] != this ) {
+			byte otherAngle = (byte) game.angleBetween( teammates[ index ] , this );
+			if ( teammates == game.homePlayers ) {
+				if ( teammates[ index ] != this ) {
 					// This gate tests mag, the distance to this teammate.
 					if ( mag < 72 ) {
 						if ( Math.abs( otherAngle - -64 ) < Math.abs( leftDistance - -64 ) ) {
 							leftDistance = otherAngle;
-							leftTarget   = frames[ index ];
+							leftTarget   = teammates[ index ];
 						}
 						if ( Math.abs( otherAngle - 64 ) < Math.abs( rightDistance - 64 ) ) {
 							rightDistance = otherAngle;
-							rightTarget   = frames[ index ];
+							rightTarget   = teammates[ index ];
 						}
 						if ( Math.abs( otherAngle - game.upAngle ) < Math.abs( upDistance - game.upAngle ) ) {
 							upDistance = otherAngle;
-							upTarget   = frames[ index ];
+							upTarget   = teammates[ index ];
 						}
 						if ( Math.abs( otherAngle - game.downAngle ) < Math.abs( downDistance - game.downAngle ) ) {
 							downDistance = otherAngle;
-							downTarget   = frames[ index ];
+							downTarget   = teammates[ index ];
 						}
 					}
-					if ( leftTarget == frames[ 0 ] ) {
+					if ( leftTarget == teammates[ 0 ] ) {
 						leftTarget = rightTarget;
 					}
 				}
@@ -147,7 +147,7 @@ public final class Unit extends Actor {
 		// consecutive ticks.
 		if ( tick % 4 == ( index / 3 ) ) {
 			int bonus = 0;
-			if ( frames == game.ballFrames ) {
+			if ( teammates == game.ballTeam ) {
 				bonus = 72;
 			}
 			int targetY = target.y;
@@ -225,8 +225,8 @@ public final class Unit extends Actor {
 			}
 			case    1: {
 							if ( game.passRequested ) {
-								// A pass request is consumed once and always goes to frames[8].
-								target.pursue( frames[ 8 ] , 1280 , 0 );
+								// A pass request is consumed once and always goes to teammates[8].
+								target.pursue( teammates[ 8 ] , 1280 , 0 );
 								game.passRequested = false;
 								break;
 							}
@@ -243,7 +243,7 @@ public final class Unit extends Actor {
 							target.setPosition(  x - ( Actor.cosine( ( facing +2 ) * 32 ) >> 8 ) , 
                                          y - ( Actor.sine( ( facing +2 ) * 32 ) >> 8 ) );
 
-							enemy  = pickTarget( frames );
+							enemy  = pickTarget( teammates );
 							score = priority;
 
 							// scoreNeighbours runs evaluate five times, so it is limited to every
@@ -293,7 +293,7 @@ public final class Unit extends Actor {
 								engage();
 								break;
 							}
-							if ( ( ( game.distance( this , target ) <= width * 2 ) && ( target.holder != null ) ) && ( target.holder.frames == altFrames ) && ( ( Game.random.nextInt() % 256 ) > ( 128 - ( anchorY * 4 ) ) ) ) {
+							if ( ( ( game.distance( this , target ) <= width * 2 ) && ( target.holder != null ) ) && ( target.holder.teammates == opponents ) && ( ( Game.random.nextInt() % 256 ) > ( 128 - ( anchorY * 4 ) ) ) ) {
 								lunge();
 							}
 							break;
@@ -325,7 +325,7 @@ public final class Unit extends Actor {
 								targetV = baseV;
 								targetR = ( baseR );
 							}
-							if ( ( game.ballFrames == frames ) && ( ( index == 8 ) || ( index == 9 ) ) ) {
+							if ( ( game.ballTeam == teammates ) && ( ( index == 8 ) || ( index == 9 ) ) ) {
 								targetR = 120;
 								if ( index == 9 ) {
 									targetV = 90;
@@ -383,7 +383,7 @@ public final class Unit extends Actor {
 			}
 			case    6: {
 							aim();
-							if ( ( frames == game.ballFrames ) && ( index == 2 ) ) {
+							if ( ( teammates == game.ballTeam ) && ( index == 2 ) ) {
 								targetV   = ( target.x <= 0 ) ? target.x - 4 : target.x + 4;
 								targetR   = ( target.y );
 								velX = 0;
@@ -420,7 +420,7 @@ public final class Unit extends Actor {
 			}
 			case    8: {
 							aim();
-							if ( ( frames == game.ballFrames ) && ( index == 5 ) ) {
+							if ( ( teammates == game.ballTeam ) && ( index == 5 ) ) {
 								targetV = ( target.x );
 								targetR = ( target.y );
 								velX = 0;
@@ -492,7 +492,7 @@ public final class Unit extends Actor {
 			case 1: {
 										if ( game.passRequested ) {
 				                Game.screen.vibrate( 50 );
-										    this.target.pursue( frames[ 8 ] , 1280 , 0 );
+										    this.target.pursue( teammates[ 8 ] , 1280 , 0 );
 				                game.passRequested = false;
 										    break;
 				        }
@@ -697,18 +697,18 @@ public final class Unit extends Actor {
 		return evaluate( this );
 	}
 
-	public final Unit pickTarget( final Unit[] frames ) {
+	public final Unit pickTarget( final Unit[] teammates ) {
 		int index = -1;
 		// Only units in state 0 with priority above -10000 qualify. If none does, there is no
-		// target. The result is read from this.frames, not the parameter.
+		// target. The result is read from this.teammates, not the parameter.
 		int priority = -0x2710;
 		for ( int outer = 0 ; outer < 10 ;  ++outer ) {
-			if ( ( frames[ outer ].state == 0 ) && ( frames[ outer ].priority > priority ) ) {
-				priority = frames[ outer ].priority;
+			if ( ( teammates[ outer ].state == 0 ) && ( teammates[ outer ].priority > priority ) ) {
+				priority = teammates[ outer ].priority;
 				index      = outer;
 			}
 		}
-		return ( index < 0 ) ? null : ( this.frames[ index ] );
+		return ( index < 0 ) ? null : ( this.teammates[ index ] );
 	}
 
 	public final void engage() {
@@ -721,7 +721,7 @@ public final class Unit extends Actor {
 			target.recoil = 0;
 			target.fixedX = x << 8;
 			target.fixedY = y << 8;
-			game.ballFrames = frames;
+			game.ballTeam = teammates;
 			target.holder = this;
 		}
 	}

@@ -83,7 +83,7 @@ public class MatchTest
 		Phone.ticks(40);
 		assertEquals(20, game.phase);
 		assertTrue(game.walking);
-		assertSame(game.awayPlayers, game.ballFrames);
+		assertSame(game.awayPlayers, game.ballTeam);
 		Phone.kickOff(game);
 
 		//Wide of the posts: the keeper of that goal takes the ball
@@ -97,10 +97,10 @@ public class MatchTest
 		//Over a side line: a throw-in by the other side
 		game.ball.teleport(1, 100);
 		game.ball.velX = -512;
-		game.ballFrames = game.homePlayers;
+		game.ballTeam = game.homePlayers;
 		Phone.ticks(1);
 		assertEquals(0, game.ball.x);
-		assertSame(game.awayPlayers, game.ballFrames);
+		assertSame(game.awayPlayers, game.ballTeam);
 		assertEquals(6, game.homePlayers[7].state);
 
 		//Unit 2 walks to the ball and throws it in
@@ -127,7 +127,7 @@ public class MatchTest
 		fouled.stun(10, 1);
 		Phone.ticks(1);
 		assertEquals(1, game.penalty);
-		assertSame(game.homePlayers, game.ballFrames);
+		assertSame(game.homePlayers, game.ballTeam);
 		assertEquals(42, game.ball.y);
 		assertEquals(8, game.awayPlayers[0].state);
 
@@ -189,7 +189,7 @@ public class MatchTest
 
 		Phone.ticks(40);
 		assertEquals(1, game.currentSide);
-		assertNotSame(first, game.ballFrames);
+		assertNotSame(first, game.ballTeam);
 		//The user's keeper now guards the top goal
 		assertEquals(8, game.homeKeeper.startY);
 		assertEquals(232, game.awayKeeper.startY);
