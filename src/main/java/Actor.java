@@ -8,7 +8,7 @@ public class Actor
 
 	public int tick;
 	public int state, facing, timer, param;
-	public byte offsetX, offsetY, boundsW, boundsH, anchorX, anchorY;
+	public byte skin, head, pace, shooting, passing, tackling;
 
 	public String label;
 
@@ -53,14 +53,14 @@ public class Actor
 
 	public final void setParams(int[] params)
 	{
-		offsetX = (byte) params[0];
-		offsetY = (byte) params[1];
+		skin = (byte) params[0];
+		head = (byte) params[1];
 
-		boundsW = (byte) params[2];
-		boundsH = (byte) params[3];
+		pace = (byte) params[2];
+		shooting = (byte) params[3];
 
-		anchorX = (byte) params[4];
-		anchorY = (byte) params[5];
+		passing = (byte) params[4];
+		tackling = (byte) params[5];
 	}
 
 	/**

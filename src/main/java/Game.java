@@ -219,7 +219,7 @@ public final class Game
 		}
 	}
 
-	//Skin, head, pace, power, passing and tackling, as setParams takes them
+	//Skin, head, pace, shooting, passing and tackling, as setParams takes them
 	private static int[] values(String row[], int from)
 	{
 		int v[] = new int[6];

@@ -1720,10 +1720,10 @@ public final class GameScreen extends FullCanvas
 		int m[] = new int[]{0, 5, 3, 4};
 		// Maps facing / 2 to a rotation mode: 0 none, 1 rotate 270, 2 rotate 180, 3 rotate 90. For
 		// example facing 5 uses mode 3, with the diagonal column 18.
-		drawImageRotated(player.offsetX > 0 ? playerBlackImg : playerImg, ((facing) % 2) * 18, p * 18, 18, 18, rX - 9, rY - 9, m[(facing % 8) / 2]);
+		drawImageRotated(player.skin > 0 ? playerBlackImg : playerImg, ((facing) % 2) * 18, p * 18, 18, 18, rX - 9, rY - 9, m[(facing % 8) / 2]);
 		
 		//Head sprite
-		drawImageClipped(revPlayerImg, 4 * (player.offsetY), 0, 4, 5, rX - 2 + headX, rY - 2 + headY);
+		drawImageClipped(revPlayerImg, 4 * (player.head), 0, 4, 5, rX - 2 + headX, rY - 2 + headY);
 		
 		if (player.state == 0x03 && player.param == 4)
 			drawBall(game.ball);

@@ -39,13 +39,13 @@ public final class Player extends Actor
 		if (team == 0)
 		{
 			teammates = game.homePlayers; opponents = game.awayPlayers;
-			// The home team gets a base 32 higher (288 against 256) before the same boundsW bonus.
-			speed = 288 + boundsW*26;
+			// The home team gets a base 32 higher (288 against 256) before the same pace bonus.
+			speed = 288 + pace*26;
 		}
 		else 
 		{
 			teammates = game.awayPlayers; opponents = game.homePlayers;
-			speed = 256 + boundsW*26;
+			speed = 256 + pace*26;
 		}
 
 		this.team = team;
@@ -206,10 +206,10 @@ public final class Player extends Actor
 		// Acts only when the ball is deep in this side's area and within x from 45 to 134.
 		if (target.x < 45 || target.x >= 135) return;
 
-		// nextInt() % 256 lies between -255 and 255, so anchorY sets how often the player
+		// nextInt() % 256 lies between -255 and 255, so tackling sets how often the player
 		// hesitates.
-		if (game.penalty == 0 && team == 1 && Game.random.nextInt() % (1<<8) < -anchorY*25+(1<<6)) return;
-		if (game.penalty == 0 && team == 0 && Game.random.nextInt() % (1<<8) < -anchorY*25) return;
+		if (game.penalty == 0 && team == 1 && Game.random.nextInt() % (1<<8) < -tackling*25+(1<<6)) return;
+		if (game.penalty == 0 && team == 0 && Game.random.nextInt() % (1<<8) < -tackling*25) return;
 
 		if (Math.abs(target.velY) > 256 && Math.abs(y - target.y) < 16
 				&& ((game.currentSide == team && target.velY > 0) || (game.currentSide != team && target.velY < 0)))

@@ -32,11 +32,11 @@ public final class Unit extends Actor {
 		if ( side == 0 ) {
 			teammates  = game.homePlayers;
 			opponents  = game.awayPlayers;
-			speed      = 288 + ( boundsW * 26 );
+			speed      = 288 + ( pace * 26 );
 		} else {
 			teammates  = game.awayPlayers;
 			opponents  = game.homePlayers;
-			speed      = 256 + ( boundsW * 26 );
+			speed      = 256 + ( pace * 26 );
 		}
 		this.baseV = baseV;
 		this.baseR = baseR;
@@ -258,14 +258,14 @@ public final class Unit extends Actor {
 								facing = headingTo( enemy.x , enemy.y );
 								// Pass speed grows by 18 per unit of distance. For example,
 								// distance 50 gives 256 + 900 = 1156.
-								target.pursue( enemy , 256 + game.distance( enemy , this ) * 18 , 20 - ( anchorX * 2 ) );
+								target.pursue( enemy , 256 + game.distance( enemy , this ) * 18 , 20 - ( passing * 2 ) );
 								enemy.stun( 6 , 0 );
-							} else if ( ( ( Game.random.nextInt() % 256 ) > ( 128 - ( boundsH * 4 ) ) ) && ( distanceToEdge() < 60 ) ) {
+							} else if ( ( ( Game.random.nextInt() % 256 ) > ( 128 - ( shooting * 4 ) ) ) && ( distanceToEdge() < 60 ) ) {
 								if ( game.currentSide == side ) {
-									target.steerTowards( game.goalX ,     0 ,  768 + ( boundsH * 90 ) , 0 );
+									target.steerTowards( game.goalX ,     0 ,  768 + ( shooting * 90 ) , 0 );
 									facing = 0;
 								} else {
-									target.steerTowards( game.goalX ,   240 ,  768 + ( boundsH * 90 ) , 0 );
+									target.steerTowards( game.goalX ,   240 ,  768 + ( shooting * 90 ) , 0 );
 									facing = 4;
 								}
 							}
@@ -293,7 +293,7 @@ public final class Unit extends Actor {
 								engage();
 								break;
 							}
-							if ( ( ( game.distance( this , target ) <= width * 2 ) && ( target.holder != null ) ) && ( target.holder.teammates == opponents ) && ( ( Game.random.nextInt() % 256 ) > ( 128 - ( anchorY * 4 ) ) ) ) {
+							if ( ( ( game.distance( this , target ) <= width * 2 ) && ( target.holder != null ) ) && ( target.holder.teammates == opponents ) && ( ( Game.random.nextInt() % 256 ) > ( 128 - ( tackling * 4 ) ) ) ) {
 								lunge();
 							}
 							break;
@@ -354,7 +354,7 @@ public final class Unit extends Actor {
 							break;
 			}
 			case    5: {
-	        	if ( ( game.distance( this , target ) <= width ) && ( tick > 0 ) && ( ( Game.random.nextInt() % 256 ) > ( 182 - ( anchorY * 6 ) ) ) ) {
+	        	if ( ( game.distance( this , target ) <= width ) && ( tick > 0 ) && ( ( Game.random.nextInt() % 256 ) > ( 182 - ( tackling * 6 ) ) ) ) {
 	                if ( target.holder != null ) {
 	                    if ( target.holder != this ) {
 	                        target.holder.stun( 10 , 1 );
@@ -576,15 +576,15 @@ public final class Unit extends Actor {
 										   if ( distanceToEdge() < 60 ) {
 										       if ( game.currentSide == side  ) {
 										          Game.screen.vibrate( 50 );
-															this.target.steerTowards( game.goalX ,     0 ,  768 + ( boundsH * 90 ) , 0 );
+															this.target.steerTowards( game.goalX ,     0 ,  768 + ( shooting * 90 ) , 0 );
 									              break;
 										       }
 								            Game.screen.vibrate( 100 );
-															this.target.steerTowards( game.goalX ,   240 ,  768 + ( boundsH * 90 ) , 0 );
+															this.target.steerTowards( game.goalX ,   240 ,  768 + ( shooting * 90 ) , 0 );
 									            break;    
 										   }  
 								       Game.screen.vibrate( 50 );
-										   this.target.pursue( currentTarget , 512 + game.distance( currentTarget , this ) * 18 , 20 - ( anchorX * 2 ) );										 
+										   this.target.pursue( currentTarget , 512 + game.distance( currentTarget , this ) * 18 , 20 - ( passing * 2 ) );										 
 										}
 										break;
 			}
@@ -609,7 +609,7 @@ public final class Unit extends Actor {
 										break;
 			}
 		case 5: {
-										if ( ( ( game.distance( this , target ) <= halfWidth ) ) && ( ( Game.random.nextInt() % 256 ) > ( 196 - ( anchorY * 6 ) ) ) ) {
+										if ( ( ( game.distance( this , target ) <= halfWidth ) ) && ( ( Game.random.nextInt() % 256 ) > ( 196 - ( tackling * 6 ) ) ) ) {
 										    if ( target.holder != null ) {
 										        if ( target.holder != this ) {
 										            target.holder.stun( 11 , 1 );

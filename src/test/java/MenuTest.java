@@ -77,7 +77,7 @@ public class MenuTest
 		Phone.kickOff(game);
 		for (int i = 0; i < 10; ++i)
 		{
-			assertEquals(Math.min(9, game.pValues[game.awayTeam][i + 1][2] + 2), game.awayPlayers[i].boundsW);
+			assertEquals(Math.min(9, game.pValues[game.awayTeam][i + 1][2] + 2), game.awayPlayers[i].pace);
 			assertEquals(20 + 17 * Game.formations[3][i][0], game.homePlayers[i].baseR);
 			assertEquals(15 + 25 * Game.formations[3][i][1], game.homePlayers[i].baseV);
 		}

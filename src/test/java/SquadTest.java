@@ -25,7 +25,7 @@ public class SquadTest
 		assertEquals(11, slots[1]);
 		assertEquals(1, game.reserved[0]);
 		assertEquals(game.pData[game.homeTeam][11], on.label);
-		assertEquals(game.pValues[game.homeTeam][11][2], on.boundsW);
+		assertEquals(game.pValues[game.homeTeam][11][2], on.pace);
 		assertEquals(4, on.state);
 		assertTrue(on.x < 0);
 
@@ -72,7 +72,7 @@ public class SquadTest
 		assertTrue(game.subState != 10);
 		Phone.press(Phone.FIRE);
 		assertEquals(10, game.subState);
-		assertEquals(game.ranks[0][2], game.greenLevel.boundsW);
+		assertEquals(game.ranks[0][2], game.greenLevel.pace);
 		Phone.ticks(48);
 		assertEquals(3, game.stage);
 		Phone.press(Phone.LEFT);
@@ -86,8 +86,8 @@ public class SquadTest
 		Phone.press(Phone.SOFT_LEFT, Phone.FIRE);
 		Unit special = game.homePlayers[0];
 		assertEquals(game.specialList[0], special.label);
-		assertEquals(game.ranks[0][2], special.boundsW);
-		assertEquals(game.ranks[0][3], special.boundsH);
-		assertEquals(game.ranks[0][5], special.anchorY);
+		assertEquals(game.ranks[0][2], special.pace);
+		assertEquals(game.ranks[0][3], special.shooting);
+		assertEquals(game.ranks[0][5], special.tackling);
 	}
 }
