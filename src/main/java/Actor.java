@@ -7,14 +7,14 @@ public class Actor
 	public int velX, velY;
 
 	public int tick;
-	public int state, facing, timer, param;
+	public int state, facing, timer, stunKind;
 	public byte skin, head, pace, shooting, passing, tackling;
 
 	public String label;
 
 	public Unit[] teammates, opponents;
 	public Actor holder;
-	public int recoil, drag;
+	public int lift, fall;
 
 	public Game game;
 
@@ -28,11 +28,11 @@ public class Actor
 		return directionFromTo(0, x, y, x2, y2);
 	}
 
-	public final void stun(int gap, int echo)
+	public final void stun(int ticks, int kind)
 	{
 		state = DIZZY;
-		param = echo;
-		timer = gap;
+		stunKind = kind;
+		timer = ticks;
 	}
 
 	private static final int DIZZY = 3;
@@ -186,7 +186,7 @@ public class Actor
 		fixedX = x << 8; fixedY = y << 8;
 
 		velX = velY = 0;
-		recoil = 0;
+		lift = 0;
 
 		// 0 is the POSITIONING state for a Player holder.
 		if (holder != null) holder.state = 0;
@@ -213,10 +213,10 @@ public class Actor
 		if (holder != null) holder.stun(6, 0);
 		holder = null;
 
-		recoil = 0;
-		// update raises drag by 256 per step up to 1024. While drag is negative it adds to recoil;
+		lift = 0;
+		// update raises fall by 256 per step up to 1024. While fall is negative it adds to lift;
 		// once positive it drains it.
-		drag = -power;
+		fall = -power;
 	}
 
 	public final void pursue(Unit other, int impulse, int wobble)
@@ -242,9 +242,9 @@ public class Actor
 
 		if (holder != null) holder.stun(6, 0);
 		holder = null;
-		recoil = 0;
+		lift = 0;
 
-		drag = -power;
+		fall = -power;
 
 		Game.screen.playSound(4, 1);
 	}
@@ -264,10 +264,10 @@ public class Actor
 		velY = (sine(heading) >> 2) * power >> 8;
 
 		holder = null;
-		// Unlike steerTowards, the holder is dropped without a stun and recoil starts at 768.
-		recoil = 768;
+		// Unlike steerTowards, the holder is dropped without a stun and lift starts at 768.
+		lift = 768;
 
-		drag = -power;
+		fall = -power;
 	}
 
 	public void update()
@@ -290,7 +290,7 @@ public class Actor
 
 		facing = directionFromTo(facing, ox, oy, x, y);
 
-		if (drag < 1024) drag += 256;
-		recoil = Math.max(0, recoil - drag);
+		if (fall < 1024) fall += 256;
+		lift = Math.max(0, lift - fall);
 	}
 }

@@ -965,7 +965,7 @@ public final class Game
 			Unit u = i < 10 ? homePlayers[i] : awayPlayers[i - 10];
 			boolean up = u.side == currentSide;
 
-			if (u.state == 3 && u.param == 1 && u.timer >= 9 && u.x >= 50 && u.x <= 130 && (up ? u.y < 40 : u.y > 200))
+			if (u.state == 3 && u.stunKind == 1 && u.timer >= 9 && u.x >= 50 && u.x <= 130 && (up ? u.y < 40 : u.y > 200))
 			{
 				penalty = 1;
 				ball.teleport(90, up ? 42 : 198);

@@ -1399,9 +1399,9 @@ public final class GameScreen extends FullCanvas
 		g.fillArc(ball.x * 2 - cameraX - 3, ball.y * 2 - cameraY - 3, 6, 6, 0, 360);
 
 		
-		// The sprite rises above its shadow by recoil / 512 pixels. For example recoil 2048 lifts
+		// The sprite rises above its shadow by lift / 512 pixels. For example lift 2048 lifts
 		// it 4 pixels.
-		drawImageClipped(ballImg, frameBall * 6, ball.facing * 6, 6, 6, ball.x * 2 - cameraX - 3, ball.y * 2 - cameraY - 3 - (ball.recoil >> 9));
+		drawImageClipped(ballImg, frameBall * 6, ball.facing * 6, 6, 6, ball.x * 2 - cameraX - 3, ball.y * 2 - cameraY - 3 - (ball.lift >> 9));
 	}
 
 	//Draw player shirt, stripes, body and head
@@ -1477,13 +1477,13 @@ public final class GameScreen extends FullCanvas
 		else
 		if (player.state == 0x03)
 		{
-			if (player.param == 1)
+			if (player.stunKind == 1)
 				p = 4;
 			else
-			if (player.param == 3)
+			if (player.stunKind == 3)
 				p = 3;
 			else
-			if (player.param == 4)
+			if (player.stunKind == 4)
 			{
 				p = 5;
 				drawBall(game.ball);
@@ -1725,7 +1725,7 @@ public final class GameScreen extends FullCanvas
 		//Head sprite
 		drawImageClipped(revPlayerImg, 4 * (player.head), 0, 4, 5, rX - 2 + headX, rY - 2 + headY);
 		
-		if (player.state == 0x03 && player.param == 4)
+		if (player.state == 0x03 && player.stunKind == 4)
 			drawBall(game.ball);
 	}
 	

@@ -256,7 +256,7 @@ public final class Player extends Actor
 	{
 		target.velX = 0; target.velY = 0;
 		target.fixedX = x << 8; target.fixedY = y << 8;
-		target.recoil = 128;
+		target.lift = 128;
 
 		game.ballTeam = teammates;
 		countdown = 30;

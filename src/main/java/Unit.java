@@ -718,7 +718,7 @@ public final class Unit extends Actor {
 			state        = 1;
 			target.velX  = 0;
 			target.velY  = 0;
-			target.recoil = 0;
+			target.lift = 0;
 			target.fixedX = x << 8;
 			target.fixedY = y << 8;
 			game.ballTeam = teammates;

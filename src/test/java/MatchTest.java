@@ -107,7 +107,7 @@ public class MatchTest
 		while (game.awayPlayers[7].state == 6)
 			Phone.ticks(1);
 		assertSame(game.awayPlayers[2], game.shooter);
-		assertEquals(4, game.shooter.param);
+		assertEquals(4, game.shooter.stunKind);
 		assertTrue(game.ball.velX > 0);
 	}
 
