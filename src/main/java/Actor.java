@@ -113,7 +113,7 @@ public class Actor
 	{
 		while (t < 0) t += 256;
 
-		int p, x, y, yy;
+		int p, y;
 
 		p = t % 256 ;
 
@@ -123,19 +123,16 @@ public class Actor
 		else
 			y = sineTable[63 - (p % 64)];
 
-		yy = y;
-		if ((p >= 128)) yy *= -1;
+		if ((p >= 128)) y *= -1;
 
-		x = yy;
-
-		return x;
+		return y;
 	}
 
 	public static final int cosine(int t)
 	{
 		while (t < 0) t += 256;
 
-		int p, x, y, yy;
+		int p, y;
 
 		p = t % 256;
 
@@ -144,13 +141,10 @@ public class Actor
 		else
 			y = cosTable[63 - (p % 64)];
 
-		yy = y;
 		// Cosine is negative in quadrants 1 and 2.
-		if ((p >> 6 == 1) || (p >> 6 == 2)) yy *= -1;
+		if ((p >> 6 == 1) || (p >> 6 == 2)) y *= -1;
 
-		x = yy;
-
-		return x;
+		return y;
 	}
 
 	public static final int arcTangent(int y, int x)
@@ -251,12 +245,10 @@ public class Actor
 
 	public final void pursueAtSpeed(Unit other, int power)
 	{
-		int ax = other.x, ay = other.y;
-
 		if (power > 1536) power = 1536;
 
-		int dx = ax - x;
-		int dy = ay - y;
+		int dx = other.x - x;
+		int dy = other.y - y;
 
 		int heading = arcTangent(dy, dx);
 

@@ -782,10 +782,9 @@ public final class GameScreen extends FullCanvas
 		game.loadFile(pCoo, "/player.coo");
 		
 		//Check if we should swap the away team's kits
-		int difference = 0;
 		// The difference is the sum of absolute RGB differences between the home outfield shirt
 		// and the away outfield shirt.
-		difference = Math.abs(game.kColors[game.homeTeam][0][0] - game.kColors[game.awayTeam][0][0])
+		int difference = Math.abs(game.kColors[game.homeTeam][0][0] - game.kColors[game.awayTeam][0][0])
 		+ Math.abs(game.kColors[game.homeTeam][0][1] - game.kColors[game.awayTeam][0][1])
 		+ Math.abs(game.kColors[game.homeTeam][0][2] - game.kColors[game.awayTeam][0][2]);
 		
@@ -1063,7 +1062,7 @@ public final class GameScreen extends FullCanvas
 							// screen.
 							cameraX = -_w / 2;
 							cameraY = -_h / 2;
-							drawPlayer(game.schedule.firstTurn ? (int)game.primaryLevel : (int)game.secondaryLevel, game.greenLevel, 0);
+							drawPlayer(game.schedule.firstTurn ? game.primaryLevel : game.secondaryLevel, game.greenLevel, 0);
 							setClip(0, 0, _w, _h);
 							processString(game.specialList[game.index], 0, 1 * (_h / 5), 0xFFFF00, TEXT_SHADOW | H_CENTER, 0);
 							break;

@@ -27,17 +27,6 @@ public final class Player extends Actor
 	{
 		if (team == 0)
 		{
-			teammates = game.homePlayers; 
-			opponents = game.awayPlayers;
-		}
-		else 
-		{
-			teammates = game.awayPlayers; 
-			opponents = game.homePlayers;
-		}
-
-		if (team == 0)
-		{
 			teammates = game.homePlayers; opponents = game.awayPlayers;
 			// The home team gets a base 32 higher (288 against 256) before the same pace bonus.
 			speed = 288 + pace*26;
@@ -65,8 +54,7 @@ public final class Player extends Actor
 
 	public final void registerParts()
 	{
-		game.register(opponents[0], this);
-		for (int i=1; i<10; i++)
+		for (int i=0; i<10; i++)
 			game.register(opponents[i], this);
 	}
 

@@ -35,7 +35,7 @@ public final class RoundRobinSchedule
     		// array creation.
     		for (byte i=0; i<teamCount; i++)
     		{
-    			standings[i][0] = (short) i;		
+    			standings[i][0] = i;		
     			for (byte j=1; j<5; j++)
     			{
     				standings[i][j] = 0;			

@@ -53,18 +53,16 @@ public final class Unit extends Actor {
 	}
 
 	public final int evaluate( Unit target ) {
-		int count = 0;
 		int forward;
 		if ( game.currentSide == side ) {
 			forward = 240 - y;
 		} else {
 			forward = y;
 		}
-		int targetDistance;
 		// The score is 1000, plus up to 3000 for progress up the field, minus the distance to
 		// target scaled by 1000/240. For example, forward 120 and distance 48 give 1000 + 1500 -
 		// 200 = 2300.
-		int score = (1000) + ( ( forward * 3000 ) / 240 ) + ( ( ( targetDistance = ( -game.distance( this , this.target ) ) ) * 1000 ) / 240 );
+		int score = (1000) + ( ( forward * 3000 ) / 240 ) + ( ( -game.distance( this , this.target ) * 1000 ) / 240 );
 		int distanceTotal = game.distance( opponents[ 0 ] , this );
 		int nearestDistance;
 		// A distance of zero is treated as 10000, so any teammate at a nonzero distance replaces
@@ -317,7 +315,6 @@ public final class Unit extends Actor {
 								velX = 768;
 								break;
 							}
-							int baseR = ( this.baseR );
 							if ( game.currentSide == side ) {
 								targetV = 180 - baseV;
 								targetR = 240 - baseR;
@@ -448,12 +445,11 @@ public final class Unit extends Actor {
 							break;
 			}
 			case    9: {
-							int deltaTargetX = 0;
 							// The shot is aimed at y 34 or 206, whichever goal lies on the far
 							// side of the ball's half.
-							deltaTargetX = ( target.y < 120 ) ? 34 : 206;
-							facing = headingTo( 90 , deltaTargetX );
-							target.steerTowards( 90 , deltaTargetX , 4320 , ( Game.random.nextInt() % 8 ) );
+							int aimY = ( target.y < 120 ) ? 34 : 206;
+							facing = headingTo( 90 , aimY );
+							target.steerTowards( 90 , aimY , 4320 , ( Game.random.nextInt() % 8 ) );
 							game.setPossession( 0 );            
 						}
 		}
@@ -589,8 +585,6 @@ public final class Unit extends Actor {
 										break;
 			}
 		case 2: {
-										velX = 0;
-										velY = 0;
 										velX = diffX * speed;
 										velY = diffY * speed;
 										dampen();
@@ -650,8 +644,7 @@ public final class Unit extends Actor {
 	}
 
 	public final void lunge() {
-		int diffX;
-		int angle = Actor.arcTangent( ( target.y - y ) , ( diffX = target.x - x ) );
+		int angle = Actor.arcTangent( ( target.y - y ) , ( target.x - x ) );
 		// The heading is from the unit to the target, with the same 768 scaling as the fixed-point
 		// velocities.
 		velX = ( ( ( Actor.cosine( angle ) ) >> 2 ) * 768 ) >> 8;
@@ -674,8 +667,6 @@ public final class Unit extends Actor {
 	public final int scoreNeighbours() {
 		velX = 0;
 		velY = 0;
-		int current = 0;
-        int previous = 0;
 		++x;
 		if ( evaluate( this ) > priority ) {
 			velX = speed - 32;
@@ -701,7 +692,7 @@ public final class Unit extends Actor {
 		int index = -1;
 		// Only units in state 0 with priority above -10000 qualify. If none does, there is no
 		// target. The result is read from this.teammates, not the parameter.
-		int priority = -0x2710;
+		int priority = -10000;
 		for ( int outer = 0 ; outer < 10 ;  ++outer ) {
 			if ( ( teammates[ outer ].state == 0 ) && ( teammates[ outer ].priority > priority ) ) {
 				priority = teammates[ outer ].priority;
