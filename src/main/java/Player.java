@@ -52,7 +52,7 @@ public final class Player extends Actor
 		facing = direction;
 	}
 
-	public final void registerParts()
+	public final void registerOpponents()
 	{
 		for (int i=0; i<10; i++)
 			game.register(opponents[i], this);
@@ -66,7 +66,7 @@ public final class Player extends Actor
 		int dx=0, dy=0;
 
 		// Re-registers the parts every six ticks.
-		if (tick % 6 == 2) registerParts();
+		if (tick % 6 == 2) registerOpponents();
 
 		int lastState = state;
 

@@ -4,7 +4,7 @@ public final class Unit extends Actor {
 	public int          speed;
 	public int         side;
 	public int        index;
-	public Unit        enemy;
+	public Unit        receiver;
 	public Unit      nearest;
 	public Unit   leftTarget;
 	public Unit  rightTarget;
@@ -63,7 +63,7 @@ public final class Unit extends Actor {
 		// target scaled by 1000/240. For example, forward 120 and distance 48 give 1000 + 1500 -
 		// 200 = 2300.
 		int score = (1000) + ( ( forward * 3000 ) / 240 ) + ( ( -game.distance( this , this.target ) * 1000 ) / 240 );
-		int distanceTotal = game.distance( opponents[ 0 ] , this );
+		int freeSpace = game.distance( opponents[ 0 ] , this );
 		int nearestDistance;
 		// A distance of zero is treated as 10000, so any teammate at a nonzero distance replaces
 		// teammates[0] as nearest.
@@ -79,45 +79,45 @@ public final class Unit extends Actor {
 		// The byte casts wrap angles into -128..127, so they compare against -64 and 64 in that
 		// range. Each slot starts at the angle to teammates[0], so a candidate must be strictly
 		// closer to the slot's direction.
-		byte leftDistance  = (byte) angle;
-		byte rightDistance = (byte) angle;
-		byte upDistance    = (byte) angle;
-		byte downDistance  = (byte) angle;
+		byte leftAngle  = (byte) angle;
+		byte rightAngle = (byte) angle;
+		byte upAngle    = (byte) angle;
+		byte downAngle  = (byte) angle;
 		for ( int index = 0 ; index < 10 ; ++ index ) {
-			int distance;
+			int opponentDistance;
 			// Opponents farther than 96 count as 96, which caps how much open space can add to the
 			// score.
-			if ( ( distance = game.distance( opponents[ index ] , this ) ) > 96 ) {
-				distance = 96;
+			if ( ( opponentDistance = game.distance( opponents[ index ] , this ) ) > 96 ) {
+				opponentDistance = 96;
 			}
-			distanceTotal = Math.min( distance , distanceTotal );
-			int mag;
+			freeSpace = Math.min( opponentDistance , freeSpace );
+			int teammateDistance;
 			// A zero distance is skipped so the unit never picks itself as nearest.
-			if ( ( mag = game.distance( teammates[ index ] , this ) ) != 0 ) {
-				if ( mag < nearestDistance ) {
-					nearestDistance = mag;
+			if ( ( teammateDistance = game.distance( teammates[ index ] , this ) ) != 0 ) {
+				if ( teammateDistance < nearestDistance ) {
+					nearestDistance = teammateDistance;
 					nearest         = teammates[ index ];
 				}
 			}
 			byte otherAngle = (byte) game.angleBetween( teammates[ index ] , this );
 			if ( teammates == game.homePlayers ) {
 				if ( teammates[ index ] != this ) {
-					// This gate tests mag, the distance to this teammate.
-					if ( mag < 72 ) {
-						if ( Math.abs( otherAngle - -64 ) < Math.abs( leftDistance - -64 ) ) {
-							leftDistance = otherAngle;
+					// This gate tests teammateDistance, the distance to this teammate.
+					if ( teammateDistance < 72 ) {
+						if ( Math.abs( otherAngle - -64 ) < Math.abs( leftAngle - -64 ) ) {
+							leftAngle = otherAngle;
 							leftTarget   = teammates[ index ];
 						}
-						if ( Math.abs( otherAngle - 64 ) < Math.abs( rightDistance - 64 ) ) {
-							rightDistance = otherAngle;
+						if ( Math.abs( otherAngle - 64 ) < Math.abs( rightAngle - 64 ) ) {
+							rightAngle = otherAngle;
 							rightTarget   = teammates[ index ];
 						}
-						if ( Math.abs( otherAngle - game.upAngle ) < Math.abs( upDistance - game.upAngle ) ) {
-							upDistance = otherAngle;
+						if ( Math.abs( otherAngle - game.upAngle ) < Math.abs( upAngle - game.upAngle ) ) {
+							upAngle = otherAngle;
 							upTarget   = teammates[ index ];
 						}
-						if ( Math.abs( otherAngle - game.downAngle ) < Math.abs( downDistance - game.downAngle ) ) {
-							downDistance = otherAngle;
+						if ( Math.abs( otherAngle - game.downAngle ) < Math.abs( downAngle - game.downAngle ) ) {
+							downAngle = otherAngle;
 							downTarget   = teammates[ index ];
 						}
 					}
@@ -131,9 +131,9 @@ public final class Unit extends Actor {
 		if ( state == 1 ) {
 			// With the ball, free space is weighted 1000/240; otherwise 3000/480, which is 1.5
 			// times more. For example, 96 gives 400 versus 600.
-			distanceScore = ( distanceTotal * 1000 ) / 240;
+			distanceScore = ( freeSpace * 1000 ) / 240;
 		} else {
-			distanceScore = ( distanceTotal * 3000 ) / 480;
+			distanceScore = ( freeSpace * 3000 ) / 480;
 		}
 		// Java's % keeps the sign, so the noise term lies in -299..299.
 		score = score + distanceScore + ( Game.random.nextInt() % 300 );
@@ -154,32 +154,32 @@ public final class Unit extends Actor {
 			}
 			if ( game.currentSide == side ) {
 				targetV = 180 - baseV + ( ( target.x - 90 ) >> 2 );
-				int xFactor;
+				int depthFactor;
 				// The depth factor is clamped to 50..120. For example, baseR 50 with no bonus
 				// gives 50*160/100 = 80, times 120/120 = 80, so targetR = 240 - 80 = 160.
-				if ( ( xFactor = ( ( 240 - targetY ) * 3 ) / 2 ) == 0 ) {
-					xFactor = 1;
+				if ( ( depthFactor = ( ( 240 - targetY ) * 3 ) / 2 ) == 0 ) {
+					depthFactor = 1;
 				}
-				if ( xFactor > 120 ) {
-					xFactor = 120;
+				if ( depthFactor > 120 ) {
+					depthFactor = 120;
 				}
-				if ( xFactor < 50 ) {
-					xFactor = 50;
+				if ( depthFactor < 50 ) {
+					depthFactor = 50;
 				}
-				targetR = 240 - ( ( baseR * ( 160 + bonus ) ) / 100 ) * xFactor / 120;
+				targetR = 240 - ( ( baseR * ( 160 + bonus ) ) / 100 ) * depthFactor / 120;
 			} else {
 				targetV = baseV + ( ( target.x - 90 ) >> 2 );
-				int xFactor;
-				if ( ( xFactor = ( targetY * 3 ) / 2 ) == 0 ) {
-					xFactor = 1;
+				int depthFactor;
+				if ( ( depthFactor = ( targetY * 3 ) / 2 ) == 0 ) {
+					depthFactor = 1;
 				}
-				if ( xFactor > 120 ) {
-					xFactor = 120;
+				if ( depthFactor > 120 ) {
+					depthFactor = 120;
 				}
-				if ( xFactor < 50 ) {
-					xFactor = 50;
+				if ( depthFactor < 50 ) {
+					depthFactor = 50;
 				}
-				targetR = ( ( baseR * ( 160 + bonus ) ) / 100 ) * xFactor / 120;
+				targetR = ( ( baseR * ( 160 + bonus ) ) / 100 ) * depthFactor / 120;
 			}
 			// Keeps the target column inside the 180-wide field by half a unit width on each side.
 			targetV = Math.max( halfWidth , targetV );
@@ -241,7 +241,7 @@ public final class Unit extends Actor {
 							target.setPosition(  x - ( Actor.cosine( ( facing +2 ) * 32 ) >> 8 ) , 
                                          y - ( Actor.sine( ( facing +2 ) * 32 ) >> 8 ) );
 
-							enemy  = pickTarget( teammates );
+							receiver = pickTarget( teammates );
 							score = priority;
 
 							// scoreNeighbours runs evaluate five times, so it is limited to every
@@ -252,12 +252,12 @@ public final class Unit extends Actor {
 							if ( distanceToEdge() < 60 ) {
 								score += ( 200 );
 							}
-							if ( ( enemy != null ) && ( score < enemy.priority ) ) {
-								facing = headingTo( enemy.x , enemy.y );
+							if ( ( receiver != null ) && ( score < receiver.priority ) ) {
+								facing = headingTo( receiver.x , receiver.y );
 								// Pass speed grows by 18 per unit of distance. For example,
 								// distance 50 gives 256 + 900 = 1156.
-								target.pursue( enemy , 256 + game.distance( enemy , this ) * 18 , 20 - ( passing * 2 ) );
-								enemy.stun( 6 , 0 );
+								target.pursue( receiver , 256 + game.distance( receiver , this ) * 18 , 20 - ( passing * 2 ) );
+								receiver.stun( 6 , 0 );
 							} else if ( ( ( Game.random.nextInt() % 256 ) > ( 128 - ( shooting * 4 ) ) ) && ( distanceToEdge() < 60 ) ) {
 								if ( game.currentSide == side ) {
 									target.steerTowards( game.goalX ,     0 ,  768 + ( shooting * 90 ) , 0 );
