@@ -52,8 +52,8 @@ public final class Game
 	public boolean toggle, hasSecondChoice;
 	public byte reserved[] = new byte[3];
 	public String scores;
-	public byte primaryLevel, secondaryLevel;
-	public Unit greenLevel;
+	public byte homeKitTeam, awayKitTeam;
+	public Unit shownSpecial;
 
 	//Data
 	public String sData[][], tNames[], pData[][], specialList[];
@@ -269,10 +269,10 @@ public final class Game
 	//One tick of the game
 	public final void update()
 	{
-		int key = screen.standard, dx = screen.offsetX, dy = screen.offsetY;
+		int key = screen.keyAction, dx = screen.offsetX, dy = screen.offsetY;
 
 		//A press acts once; in a match the arrows act while held
-		screen.standard = 0;
+		screen.keyAction = 0;
 		if (phase != 20 && phase != 25)
 			screen.offsetX = screen.offsetY = 0;
 
@@ -461,7 +461,7 @@ public final class Game
 				if (i == 4)
 					s += ": " + sData[1][vibrateOn ? 1 : 0];
 
-				screen.processString2(s, 0, (i + 1) * h / 8, i == cursor ? 0xFFFF00 : i == 1 && !saved ? 0x808080 : 0xFFFFFF, H_CENTER | TEXT_SHADOW, 0);
+				screen.processLine(s, 0, (i + 1) * h / 8, i == cursor ? 0xFFFF00 : i == 1 && !saved ? 0x808080 : 0xFFFFFF, H_CENTER | TEXT_SHADOW, 0);
 			}
 			return;
 		}
@@ -469,7 +469,7 @@ public final class Game
 		//Standings: team, points, won, drawn, lost and goals of each rank
 		int x[] = {-8, 74, 94, 108, 122, 136}, line = screen.font[0].getHeight();
 		for (i = 0; i < 6; ++i)
-			screen.processString2(sData[2][i], x[i], 4, 0xFFFF00, TEXT_SHADOW, 0);
+			screen.processLine(sData[2][i], x[i], 4, 0xFFFF00, TEXT_SHADOW, 0);
 
 		for (i = 0; i < schedule.standings.length; ++i)
 		{
@@ -478,9 +478,9 @@ public final class Game
 			String cells[] = {(i + 1) + ". " + (name.length() > 10 ? abbreviate(name) : name), "" + row[1], "" + row[2], "" + row[4], "" + row[3], row[5] + ":" + row[6]};
 
 			for (int k = 0; k < 6; ++k)
-				screen.processString2(cells[k], x[k], 6 + (i + 1) * line, row[0] == homeTeam ? 0xFFFF00 : 0xFFFFFF, TEXT_SHADOW, 0);
+				screen.processLine(cells[k], x[k], 6 + (i + 1) * line, row[0] == homeTeam ? 0xFFFF00 : 0xFFFFFF, TEXT_SHADOW, 0);
 		}
-		screen.processString2(sData[26][0], 5 - screen.wIndent, h - screen.gridHeight, 0xFFFF00, TEXT_SHADOW, 0);
+		screen.processLine(sData[26][0], 5 - screen.wIndent, h - screen.gridHeight, 0xFFFF00, TEXT_SHADOW, 0);
 	}
 
 	//Start a league with the choices of the team selection
@@ -511,8 +511,8 @@ public final class Game
 			if (fixture[i][0] == homeTeam)
 				schedule.firstTurn = true;
 
-		primaryLevel = (byte) homeTeam;
-		secondaryLevel = (byte) awayTeam;
+		homeKitTeam = (byte) homeTeam;
+		awayKitTeam = (byte) awayTeam;
 	}
 
 	private final void champion()
@@ -673,9 +673,9 @@ public final class Game
 
 		if (stage < 3)
 		{
-			if (++greenLevel.tick % 16 == 0)
+			if (++shownSpecial.tick % 16 == 0)
 			{
-				greenLevel.facing = (greenLevel.facing + 2) % 8;
+				shownSpecial.facing = (shownSpecial.facing + 2) % 8;
 				++stage;
 			}
 			screen.dirty = true;
@@ -686,9 +686,9 @@ public final class Game
 	{
 		index = k;
 		stage = 0;
-		greenLevel = new Unit(this, 0, null);
-		greenLevel.setParams(ranks[k]);
-		greenLevel.velX = 256;
+		shownSpecial = new Unit(this, 0, null);
+		shownSpecial.setParams(ranks[k]);
+		shownSpecial.velX = 256;
 		screen.dirty = true;
 	}
 

@@ -44,7 +44,7 @@ public final class GameScreen extends FullCanvas
 	public Graphics g;
 
 	//Key states
-	public int standard, offsetX, offsetY, digit, keyPressed;
+	public int keyAction, offsetX, offsetY, digit, keyPressed;
 
 	//Reload assets on the next refresh after being shown
 	public boolean onShow = false;
@@ -69,7 +69,7 @@ public final class GameScreen extends FullCanvas
 	public Sound sounds[];
 	
 	//Game-loop resources
-	public Image playerImg, playerBlackImg, revPlayerImg, ballImg, flagsImg, clockImage, upGoalImg, downGoalImg, numbersImg, patternImg, cupImg, fontImg;
+	public Image playerImg, playerBlackImg, headImg, ballImg, flagsImg, clockImage, upGoalImg, downGoalImg, numbersImg, patternImg, cupImg, fontImg;
 	public byte pCoo[], led[];
 	public boolean ledInverted = false;
 	
@@ -177,7 +177,7 @@ public final class GameScreen extends FullCanvas
 	public final void keyPressed(int keyCode)
 	{
 		// All key state is reset on each press, so only the most recent key is reported.
-		standard = 0;
+		keyAction = 0;
 		offsetX = 0;
 		offsetY = 0;
 		digit = 0;
@@ -204,7 +204,7 @@ public final class GameScreen extends FullCanvas
 			break;
 			
 			case FIRE:
-				standard = 2;
+				keyAction = 2;
 			break;
 		}
 		
@@ -215,14 +215,14 @@ public final class GameScreen extends FullCanvas
 			case -6:
 				
 				// The raw codes -6 and -7 are read as the left and right soft keys.
-				standard = -1;
+				keyAction = -1;
 				
 			break;
 			
 			//Right
 			case -7:
 				
-				standard = 1;
+				keyAction = 1;
 				
 			break;
 			
@@ -230,7 +230,7 @@ public final class GameScreen extends FullCanvas
 			case KEY_NUM5:
 				
 				// Key 5 acts like FIRE and also reports digit 5.
-				standard = 2;
+				keyAction = 2;
 				digit = 5;
 				
 			break;
@@ -316,7 +316,7 @@ public final class GameScreen extends FullCanvas
 	{
 		// Any release clears all key state, even if another key is still held.
 		keyPressed = digit = 0;
-		offsetY = offsetX = standard = 0;
+		offsetY = offsetX = keyAction = 0;
 	}
 	
 	//Canvas: on show order
@@ -430,24 +430,24 @@ public final class GameScreen extends FullCanvas
 	}
 	
 	//Render text wrapped to the text width
-	public final void processString(String string, int x, int y, int colorNr, int alignment, int pause)
+	public final void processString(String string, int x, int y, int colorNr, int alignment, int fontIndex)
 	{
-		// The pause argument selects the font: 0 is small, 1 is medium.
-		processStrings(wrapText(string, rWidth, font[pause]), x, y, colorNr, alignment, pause);
+		// fontIndex selects the font: 0 is small, 1 is medium.
+		processStrings(wrapText(string, rWidth, font[fontIndex]), x, y, colorNr, alignment, fontIndex);
 	}
 	
 	//Render a single line of text
-	public final void processString2(String string, int x, int y, int colorNr, int alignment, int pause)
+	public final void processLine(String string, int x, int y, int colorNr, int alignment, int fontIndex)
 	{
-		processStrings(new String []{string}, x, y, colorNr, alignment, pause);
+		processStrings(new String []{string}, x, y, colorNr, alignment, fontIndex);
 	}
 	
 	//Render lines of text
-	public final void processStrings(String strings[], int x, int y, int colorNr, int alignment, int pause)
+	public final void processStrings(String strings[], int x, int y, int colorNr, int alignment, int fontIndex)
 	{
 		// Vertical alignment centres or bottoms the whole block of lines within vPadding. For
 		// example vPadding 208 and 3 lines of height 14 give y += 83.
-		Font font = this.font[pause];
+		Font font = this.font[fontIndex];
 		g.setFont(font);
 		
 		//Apply vertical alignment
@@ -759,7 +759,7 @@ public final class GameScreen extends FullCanvas
 	
 		playerBlackImg = loadImage("/blackplayer.png");
 
-		revPlayerImg = loadImage("/head.png");
+		headImg = loadImage("/head.png");
 
 		ballImg = loadImage("/ball.png");
 
@@ -803,7 +803,7 @@ public final class GameScreen extends FullCanvas
 	{
 		playerImg = null;
 		playerBlackImg = null;
-		revPlayerImg = null;
+		headImg = null;
 		ballImg = null;
 		clockImage = null;
 		numbersImg = null;
@@ -894,13 +894,13 @@ public final class GameScreen extends FullCanvas
 					int k = _w / 8;
 					
 					setClip(0, 0, _w, _h);
-					processString2(s, k, 1 * _h / 5, game.cursor == 0 ? 0xFFFF00 : 0x808080, TEXT_SHADOW, 0); //Team name
-					processString2(game.sData[33][game.toggle ? 1 : 0], k, 2 * _h / 5, game.cursor == 1 ? 0xFFFF00 : 0x808080, TEXT_SHADOW, 0);
-					processString2(game.sData[18][game.option], k, 3 * _h / 5, game.cursor == 2 ? 0xFFFF00 : 0x808080, TEXT_SHADOW, 0);
+					processLine(s, k, 1 * _h / 5, game.cursor == 0 ? 0xFFFF00 : 0x808080, TEXT_SHADOW, 0); //Team name
+					processLine(game.sData[33][game.toggle ? 1 : 0], k, 2 * _h / 5, game.cursor == 1 ? 0xFFFF00 : 0x808080, TEXT_SHADOW, 0);
+					processLine(game.sData[18][game.option], k, 3 * _h / 5, game.cursor == 2 ? 0xFFFF00 : 0x808080, TEXT_SHADOW, 0);
 
 					//Next/Back buttons
-					processString2(game.sData[26][0], 5, _h - (gridHeight), 0xFFFF00, TEXT_SHADOW, 0);
-					processString2(game.sData[26][1], _w - 30, _h - (gridHeight), 0xFFFF00, TEXT_SHADOW, 0);
+					processLine(game.sData[26][0], 5, _h - (gridHeight), 0xFFFF00, TEXT_SHADOW, 0);
+					processLine(game.sData[26][1], _w - 30, _h - (gridHeight), 0xFFFF00, TEXT_SHADOW, 0);
 					
 				break;
 				}
@@ -910,7 +910,7 @@ public final class GameScreen extends FullCanvas
 				
 					drawBackground();
 					drawPlayerMap(_w / 2, _h / 2, -1, false);
-					processString2("< " + game.sData[17][game.selection] + " >", 0, 6 * (_h / 7), 0xFFFF00, TEXT_SHADOW | H_CENTER, 1);
+					processLine("< " + game.sData[17][game.selection] + " >", 0, 6 * (_h / 7), 0xFFFF00, TEXT_SHADOW | H_CENTER, 1);
 
 				break;
 				
@@ -924,7 +924,7 @@ public final class GameScreen extends FullCanvas
 					setClip(0, 0, _w, _h);
 					processString(game.sData[20][0] + " " + (game.schedule.round + 1), 0, 1 * (_h / 6), 0xFFFF00, TEXT_SHADOW | H_CENTER, 1); //Round
 					processString(game.tNames[game.homeTeam].length() < 14 ? game.tNames[game.homeTeam] : game.abbreviate(game.tNames[game.homeTeam]), 0, 2 * _h / 5, 0xFFFF00, TEXT_SHADOW | H_CENTER, 0); //Home
-					processString2("VS", 0, 3 * _h / 5, 0xFFFF00, TEXT_SHADOW | H_CENTER, 0); //vs.
+					processLine("VS", 0, 3 * _h / 5, 0xFFFF00, TEXT_SHADOW | H_CENTER, 0); //vs.
 					processString(game.tNames[game.awayTeam].length() < 14 ? game.tNames[game.awayTeam] : game.abbreviate(game.tNames[game.awayTeam]), 0, 4 * _h / 5, 0xFFFF00, TEXT_SHADOW | H_CENTER, 0); //Away
 				break;
 				
@@ -981,36 +981,36 @@ public final class GameScreen extends FullCanvas
 					setClip(0, 0, _w, _h);
 					
 					if (game.phase == 56)
-						processString2("(" + game.scores + ")", 4, 4, 0xFFFF00, TEXT_SHADOW, 0);
+						processLine("(" + game.scores + ")", 4, 4, 0xFFFF00, TEXT_SHADOW, 0);
 			
 					//Formation
 					processString((game.cursor == 0 ? "< " : "") + game.sData[17][game.selection] +  (game.cursor == 0 ? " >" : ""), 0, 1 * (_h / 8), game.cursor == 0 ? 0xFFFF00 : 0x808080, H_CENTER | TEXT_SHADOW, 0); 
 					
 					// Slot values below 100 index the team's player names. Values of 100 and above
 					// index specialList after subtracting 100.
-					byte cJ;
+					byte slot;
 					
 					//Selected player's name
-					String string = (cJ = game.schedule.slots[game.index]) < 100 ? game.pData[game.homeTeam][cJ] : game.specialList[cJ - 100];
+					String string = (slot = game.schedule.slots[game.index]) < 100 ? game.pData[game.homeTeam][slot] : game.specialList[slot - 100];
 					
 					// Names longer than 13 characters are cut to 11 plus a dot. For example a
 					// 15-character name shows as 12 characters.
 					processString((game.cursor == 1 ? "< " : "") + (string.length() > 13 ? string.substring(0, 11) + "." : string) + (game.cursor == 1 ? " >" : ""), 0, 5 * _h / 8, game.cursor == 1 ? 0xFFFF00 : 0x808080, H_CENTER | TEXT_SHADOW, 0);
 	
-					byte cK;
-					String alternate = (cK = game.schedule.slots[game.secondIndex]) < 100 ? game.pData[game.homeTeam][cK] : game.specialList[cK - 100];
+					byte alternateSlot;
+					String alternate = (alternateSlot = game.schedule.slots[game.secondIndex]) < 100 ? game.pData[game.homeTeam][alternateSlot] : game.specialList[alternateSlot - 100];
 					
 					if (game.hasSecondChoice)
 					{
 						// In phase 56 an alternate that is one of the three reserved entries is
 						// shown in grey.
-						processString(("< " + (alternate.length() > 13 ? alternate.substring(0, 11) + "." : alternate) + " >"), 0, 6 * _h / 8, game.phase == 54 ? 0xFFFFFF : cK != game.reserved[0] && cK != game.reserved[1] && cK != game.reserved[2] ? 0xFFFFFF : 0x808080, H_CENTER | TEXT_SHADOW, 0);
-						processString2(game.sData[38][0], 5, _h - (gridHeight), 0xFFFF00, TEXT_SHADOW, 0);
+						processString(("< " + (alternate.length() > 13 ? alternate.substring(0, 11) + "." : alternate) + " >"), 0, 6 * _h / 8, game.phase == 54 ? 0xFFFFFF : alternateSlot != game.reserved[0] && alternateSlot != game.reserved[1] && alternateSlot != game.reserved[2] ? 0xFFFFFF : 0x808080, H_CENTER | TEXT_SHADOW, 0);
+						processLine(game.sData[38][0], 5, _h - (gridHeight), 0xFFFF00, TEXT_SHADOW, 0);
 						// Leaves the switch, so the single Next label below is not drawn.
 						break;
 					}
 					
-					processString2(game.sData[26][0], 5, _h - (gridHeight), 0xFFFF00, TEXT_SHADOW, 0);
+					processLine(game.sData[26][0], 5, _h - (gridHeight), 0xFFFF00, TEXT_SHADOW, 0);
 				
 				break;
 				}
@@ -1062,17 +1062,17 @@ public final class GameScreen extends FullCanvas
 							// screen.
 							cameraX = -_w / 2;
 							cameraY = -_h / 2;
-							drawPlayer(game.schedule.firstTurn ? game.primaryLevel : game.secondaryLevel, game.greenLevel, 0);
+							drawPlayer(game.schedule.firstTurn ? game.homeKitTeam : game.awayKitTeam, game.shownSpecial, 0);
 							setClip(0, 0, _w, _h);
 							processString(game.specialList[game.index], 0, 1 * (_h / 5), 0xFFFF00, TEXT_SHADOW | H_CENTER, 0);
 							break;
 						}
 						
-						processString2("(" + game.countFor(game.index) + "/30)", 0, 1 * (_h / 8), 0xFFFF00, TEXT_SHADOW | H_CENTER, 0);
-						processString2(game.sData[31][3] + "" + (game.ranks[game.index][2] + 1), _w / 10, 2 * _h / 8, 0xFFFF00, TEXT_SHADOW, 0);
-						processString2(game.sData[31][4] + "" + (game.ranks[game.index][3] + 1), _w / 10, 3 * _h / 8, 0xFFFF00, TEXT_SHADOW, 0);
-						processString2(game.sData[31][5] + "" + (game.ranks[game.index][4] + 1), _w / 10, 4 * _h / 8, 0xFFFF00, TEXT_SHADOW, 0);
-						processString2(game.sData[31][6] + "" + (game.ranks[game.index][5] + 1), _w / 10, 5 * _h / 8, 0xFFFF00, TEXT_SHADOW, 0);
+						processLine("(" + game.countFor(game.index) + "/30)", 0, 1 * (_h / 8), 0xFFFF00, TEXT_SHADOW | H_CENTER, 0);
+						processLine(game.sData[31][3] + "" + (game.ranks[game.index][2] + 1), _w / 10, 2 * _h / 8, 0xFFFF00, TEXT_SHADOW, 0);
+						processLine(game.sData[31][4] + "" + (game.ranks[game.index][3] + 1), _w / 10, 3 * _h / 8, 0xFFFF00, TEXT_SHADOW, 0);
+						processLine(game.sData[31][5] + "" + (game.ranks[game.index][4] + 1), _w / 10, 4 * _h / 8, 0xFFFF00, TEXT_SHADOW, 0);
+						processLine(game.sData[31][6] + "" + (game.ranks[game.index][5] + 1), _w / 10, 5 * _h / 8, 0xFFFF00, TEXT_SHADOW, 0);
 						break;
 					}
 					
@@ -1408,7 +1408,7 @@ public final class GameScreen extends FullCanvas
 	{
 		int i, rX, rY, cX, cY;
 		short red, green, blue;
-		int flag = 0;
+		int arrow = 0;
 		int p = 1, q, facing;
 		int h, j, k;
 		int headX = 0, headY = 0;
@@ -1444,18 +1444,18 @@ public final class GameScreen extends FullCanvas
 			// matches picks the arrow cell, so at corners the vertical edge wins.
 			if (cX > _w || cX < -8 || cY > _h || cY < -8)
 			{
-				int tX = cX, eX = cY;
+				int tX = cX, tY = cY;
 
 				//Bring into screen bounds
-				if (cX < 0) { tX = 2; flag = 1; }
-				if (cX > _w) { tX = _w - 10; flag = 3;}
+				if (cX < 0) { tX = 2; arrow = 1; }
+				if (cX > _w) { tX = _w - 10; arrow = 3;}
 
-				if (cY < 0) { eX = 2; flag = 2; }
-				if (cY > _h) { eX = _h - 10; flag = 0; }
+				if (cY < 0) { tY = 2; arrow = 2; }
+				if (cY > _h) { tY = _h - 10; arrow = 0; }
 
 
 
-				drawImageClipped(numbersImg, 9 * flag, 9, 9, 5, tX, eX);
+				drawImageClipped(numbersImg, 9 * arrow, 9, 9, 5, tX, tY);
 			}
 			else
 			drawImageClipped(numbersImg, 0, 9, 9, 5, 4 + cX, -6 + cY);
@@ -1716,13 +1716,13 @@ public final class GameScreen extends FullCanvas
 		}
 
 		//Body sprite, rotated to facing
-		int m[] = new int[]{0, 5, 3, 4};
+		int modes[] = new int[]{0, 5, 3, 4};
 		// Maps facing / 2 to a rotation mode: 0 none, 1 rotate 270, 2 rotate 180, 3 rotate 90. For
 		// example facing 5 uses mode 3, with the diagonal column 18.
-		drawImageRotated(player.skin > 0 ? playerBlackImg : playerImg, ((facing) % 2) * 18, p * 18, 18, 18, rX - 9, rY - 9, m[(facing % 8) / 2]);
+		drawImageRotated(player.skin > 0 ? playerBlackImg : playerImg, ((facing) % 2) * 18, p * 18, 18, 18, rX - 9, rY - 9, modes[(facing % 8) / 2]);
 		
 		//Head sprite
-		drawImageClipped(revPlayerImg, 4 * (player.head), 0, 4, 5, rX - 2 + headX, rY - 2 + headY);
+		drawImageClipped(headImg, 4 * (player.head), 0, 4, 5, rX - 2 + headX, rY - 2 + headY);
 		
 		if (player.state == 0x03 && player.stunKind == 4)
 			drawBall(game.ball);

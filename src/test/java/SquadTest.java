@@ -72,7 +72,7 @@ public class SquadTest
 		assertTrue(game.subState != 10);
 		Phone.press(Phone.FIRE);
 		assertEquals(10, game.subState);
-		assertEquals(game.ranks[0][2], game.greenLevel.pace);
+		assertEquals(game.ranks[0][2], game.shownSpecial.pace);
 		Phone.ticks(48);
 		assertEquals(3, game.stage);
 		Phone.press(Phone.LEFT);
