@@ -239,6 +239,9 @@ public class MatchTest
 	{
 		Game game = match();
 		Unit u = game.homePlayers[8];
+		//No rival stands where he could take the shot or the pass
+		for (int i = 0; i < 10; ++i)
+			game.awayPlayers[i].setPosition(10 + 16 * i, 230);
 
 		//Near the goal FIRE shoots at it
 		u.setPosition(90, 50);
