@@ -26,8 +26,8 @@ public final class RoundRobinSchedule
 	public byte[][][] table; 			 			/* Matches, Team#1, Team#2, Score#1, Score#2 */
 	public byte mode;
 
-    public RoundRobinSchedule(int slots, boolean ranked) {
-            teamCount = slots;		    			
+    public RoundRobinSchedule(int teams, boolean ranked) {
+            teamCount = teams;		    			
             this.ranked = ranked;
     		standings = new short[teamCount][7];	
 
@@ -130,14 +130,14 @@ public final class RoundRobinSchedule
     	}
 
 	/**
-	 * The first start1 slots get 0, 1, ..., and the next start2 get 100, 101, .... The total must
-	 * not exceed the 30-byte slots array.
+	 * The first players slots get 0, 1, ..., and the next specials slots get 100, 101, ....
+	 * The total must not exceed the 30-byte slots array.
 	 */
-	public final void setSlots(int start1, int start2)
+	public final void setSlots(int players, int specials)
 	{
-		this.slotCount = start1 + start2;
-		for (int k = 0; k < start1; k++) slots[k] = (byte) k;
-		for (int k = 0; k < start2; k++) slots[start1+k] = (byte) (100+k);
+		this.slotCount = players + specials;
+		for (int k = 0; k < players; k++) slots[k] = (byte) k;
+		for (int k = 0; k < specials; k++) slots[players+k] = (byte) (100+k);
 	}
 
 	/**
