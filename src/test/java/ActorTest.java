@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-//Issue 2: the trig tables and the ball's motion that the match rests on
+//The trig tables and the ball's motion that the match rests on
 public class ActorTest
 {
 	@BeforeClass

@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-//Issue 3: the menu's last entry ends the MIDlet; a JVM of its own, as the emulator then stays on
+//The menu's last entry ends the MIDlet; a JVM of its own, as the emulator then stays on
 //its launcher
 public class ExitTest
 {

@@ -4,7 +4,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-//Issue 5: the league played round by round, its standings and champion, and save and continue
+//The league played round by round, its standings and champion, and save and continue
 public class LeagueTest
 {
 	//Play the user's match of the round to full time with the given score

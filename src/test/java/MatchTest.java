@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-//Issue 4: a match played through the keys and the game loop, and the rules it rests on
+//A match played through the keys and the game loop, and the rules it rests on
 public class MatchTest
 {
 	//Keys 1 to 9 by the sign of the step across and down

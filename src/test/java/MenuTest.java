@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-//Issue 3: the menu and the screens before a match, through the keys and the game loop
+//The menu and the screens before a match, through the keys and the game loop
 public class MenuTest
 {
 	@Test

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-//Issue 6: substitutions during a match, and the special players
+//Substitutions during a match, and the special players
 public class SquadTest
 {
 	@Test

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-//Issue 2: the MIDlet starts in the emulator, loads its data and reaches the menu
+//The MIDlet starts in the emulator, loads its data and reaches the menu
 public class StartTest
 {
 	@Test
