@@ -235,15 +235,15 @@ public final class GameScreen extends FullCanvas
 				
 			break;
 			
-			case 35: //#
+			case KEY_POUND:
 			
-				digit = 35;
+				digit = KEY_POUND;
 				
 			break;
 			
-			case 42: //*
+			case KEY_STAR:
 			
-				digit = 42;
+				digit = KEY_STAR;
 						
 			break;
 			
@@ -495,7 +495,7 @@ public final class GameScreen extends FullCanvas
 		// an empty array.
 		int lineStart = 0, lineEnd = 0, p = 0;
 		// Holds at most 512 line ends.
-		int pp[] = new int[512];
+		int lineEnds[] = new int[512];
 
 		//Iterate breakpoints
 		while (lineEnd < string.length())
@@ -540,7 +540,7 @@ public final class GameScreen extends FullCanvas
 			
 			// Skips the space or newline that ended the line.
 			lineStart = lineEnd + 1;
-			pp[p++] = lineEnd;
+			lineEnds[p++] = lineEnd;
 		}
 
 		// For example "AB CD" with room for four characters gives the ends 2 and 5, so the lines
@@ -550,7 +550,7 @@ public final class GameScreen extends FullCanvas
 
 		for (int l = 0; l < p; ++l)
 		{
-			int end = pp[l];
+			int end = lineEnds[l];
 			strings[l] = string.substring(start, end);
 			start = end + 1;
 		}
@@ -686,7 +686,6 @@ public final class GameScreen extends FullCanvas
 		// Modes are 0 plain, 1 mirror X, 2 mirror Y, 3 rotate 180, 4 rotate 90 and 5 rotate 270.
 		// Modes 4 and 5 put an h-wide, w-tall block at the destination.
 		setClip(0, 0, _w, _h);
-		Graphics g = this.g;
 		DirectGraphics gg = DirectUtils.getDirectGraphics(g);
 			
 		switch(mode)
@@ -1091,7 +1090,7 @@ public final class GameScreen extends FullCanvas
 	{
 		// markID 0 highlights the goalkeeper, i + 1 highlights outfield player i, and -1
 		// highlights none.
-		int i, pO[][] = Game.formations[game.selection];
+		int i, formation[][] = Game.formations[game.selection];
 		setClip(0, 0, _w, _h);
 		
 		if (pitch)
@@ -1119,7 +1118,7 @@ public final class GameScreen extends FullCanvas
 			
 			//Players
 			setColor(0xFF, 0, 0);
-			for (i = 0; i < pO.length; ++i)
+			for (i = 0; i < formation.length; ++i)
 			{
 				if (markID - 1 == i)
 					setColor(0xFF, 0xFF, 0);
@@ -1127,7 +1126,7 @@ public final class GameScreen extends FullCanvas
 					setColor(0xFF, 0, 0);
 				
 				//Formation
-				g.fillArc(x + 20 + 20 * pO[i][0], y + 10 + 8 * pO[i][1], 4, 4, 0, 360);
+				g.fillArc(x + 20 + 20 * formation[i][0], y + 10 + 8 * formation[i][1], 4, 4, 0, 360);
 			}
 			
 			//Goalkeeper
@@ -1160,7 +1159,7 @@ public final class GameScreen extends FullCanvas
 			g.drawArc(x + 21, y + 15, 6, 6, 0, 360);
 	
 			//Players
-			for (i = 0; i < pO.length; ++i)
+			for (i = 0; i < formation.length; ++i)
 			{
 				if (markID - 1 == i)
 					setColor(0xFF, 0xFF, 0);
@@ -1168,7 +1167,7 @@ public final class GameScreen extends FullCanvas
 					setColor(0xFF, 0, 0);
 				
 				//Formation
-				g.fillRect(x + 10 + 10 * pO[i][0], y + 5 + 4 * pO[i][1], 2, 2);
+				g.fillRect(x + 10 + 10 * formation[i][0], y + 5 + 4 * formation[i][1], 2, 2);
 			}
 			
 			//Goalkeeper
